@@ -120,6 +120,7 @@ public class AddAppointmentActivity extends AppCompatActivity
             Intent gotoLogin = new Intent(this, InstallationActivity.class);
             startActivity(gotoLogin);
             finish();
+            return;
         }
 
         /**
@@ -130,6 +131,7 @@ public class AddAppointmentActivity extends AppCompatActivity
             Intent gotoLogin = new Intent(this, LoginActivity.class);
             startActivity(gotoLogin);
             finish();
+            return;
         }
 
         /**
@@ -229,7 +231,7 @@ public class AddAppointmentActivity extends AppCompatActivity
                 String[] separated2 = time.getText().toString().split(":");
                 String new_time = separated2[1].trim() + ":" + separated2[2].trim();
                 String visitor_purpose = purpose.getSelectedItem().toString();
-                if (visitor_purpose == "Purpose Of Visiting") visitor_purpose = "";
+                if (visitor_purpose.equals("Purpose Of Visiting  \u25BC")) visitor_purpose = "";
 
                 boolean isOkay = checkValidity(new_date, new_time);
                 if (isOkay) {
@@ -603,6 +605,7 @@ public class AddAppointmentActivity extends AppCompatActivity
                 URL url = new URL(json_url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
                 OutputStream os = httpURLConnection.getOutputStream();
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 DataPackager dataPackager = new DataPackager(visitor_name, company_name, designation, phone, email, visiting, purpose, date, time, status, COMPANY_INFO.get("db"));
