@@ -2,7 +2,7 @@ package com.obtezo.visitorshield;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.Collections;
+import java.util.Enumeration;
 
 /**
  * Fallback network check for when ConnectivityManager reports no active network.
@@ -14,12 +14,14 @@ public class CheckInternet {
      */
     public static boolean isOnline() {
         try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces != null && interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
                 if (networkInterface.isUp() && !networkInterface.isLoopback()) {
                     return true;
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
         }
         return false;

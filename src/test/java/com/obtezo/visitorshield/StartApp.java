@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,19 +63,20 @@ public class StartApp {
         Spinner purpose = activity.findViewById(R.id.purpose);
         awaitMain(() -> purpose.getCount() > 0);
 
-        NavigationView nav = activity.findViewById(R.id.nav_view);
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        View screen = activity.findViewById(android.R.id.content);
         System.out.println("Screen: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        System.out.println("Nav header: " + text(nav.getHeaderView(0), R.id.nav_header_name)
-                + ", " + text(nav.getHeaderView(0), R.id.nav_header_designation));
-        System.out.println(text(activity.findViewById(R.id.date), 0));
-        System.out.println(text(activity.findViewById(R.id.time), 0));
+        System.out.println("Nav header: " + text(header, R.id.nav_header_name)
+                + ", " + text(header, R.id.nav_header_designation));
+        System.out.println(text(screen, R.id.date));
+        System.out.println(text(screen, R.id.time));
         for (int i = 0; i < purpose.getCount(); i++) {
             System.out.println("Purpose: " + purpose.getItemAtPosition(i));
         }
         server.stop();
     }
 
-    private static CharSequence text(android.view.View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText();
+    private static CharSequence text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText();
     }
 }

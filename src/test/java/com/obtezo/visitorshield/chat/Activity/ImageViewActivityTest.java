@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.obtezo.visitorshield.R;
@@ -69,7 +70,7 @@ public class ImageViewActivityTest {
         assertEquals(7, shown.getWidth());
         assertEquals(5, shown.getHeight());
 
-        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
