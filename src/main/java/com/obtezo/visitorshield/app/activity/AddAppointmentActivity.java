@@ -55,6 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,7 +231,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
                 String[] separated2 = time.getText().toString().split(":");
                 String new_time = separated2[1].trim() + ":" + separated2[2].trim();
-                String visitor_purpose = purpose.getSelectedItem().toString();
+                String visitor_purpose = purpose.getSelectedItem() == null ? "" : purpose.getSelectedItem().toString();
                 if (visitor_purpose.equals("Purpose Of Visiting  \u25BC")) visitor_purpose = "";
 
                 boolean isOkay = checkValidity(new_date, new_time);
@@ -411,7 +412,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         String inputPattern = "hh:mm a";
         String outputPattern = "HH:mm";
-        SimpleDateFormat sdf = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat sdf = new SimpleDateFormat(inputPattern, Locale.US);
         SimpleDateFormat sdfs = new SimpleDateFormat(outputPattern);
 
         String str = null;
@@ -601,6 +602,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         @Override
         protected Void doInBackground(Void... params) {
+            JSON_STRING = null;
             try {
                 URL url = new URL(json_url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -641,7 +643,7 @@ public class AddAppointmentActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             String isSuccess = new String("success");
-            String respose = new String(JSON_STRING);
+            String respose = String.valueOf(JSON_STRING);
 
             if (isSuccess.equals(respose)) {
                 View alertView = getLayoutInflater().inflate(R.layout.message, null);
@@ -677,9 +679,9 @@ public class AddAppointmentActivity extends AppCompatActivity
                 TextView message = (TextView) alertView.findViewById(R.id.message);
                 TextView ok = (TextView) alertView.findViewById(R.id.ok);
 
-                title.setText("CONFLICT");
+                title.setText(JSON_STRING == null ? "CONNECTION FAILED" : "CONFLICT");
                 messageIcon.setImageResource(R.mipmap.conflict);
-                message.setText("Sorry,There is already an Appointment at this time. Please choose a different time");
+                message.setText(JSON_STRING == null ? "Sorry, the appointment could not be sent" : "Sorry,There is already an Appointment at this time. Please choose a different time");
                 ok.setText("Back");
 
                 mBuilder.setView(alertView);
@@ -766,10 +768,12 @@ public class AddAppointmentActivity extends AppCompatActivity
             List<String> list = new ArrayList<String>();
             JSONObject jsonResult = null;
 
+            if (result == null) return;
             try {
                 jsonResult = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             try {

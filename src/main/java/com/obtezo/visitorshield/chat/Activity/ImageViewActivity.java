@@ -2,7 +2,10 @@ package com.obtezo.visitorshield.chat.Activity;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,6 +40,8 @@ public class ImageViewActivity extends AppCompatActivity {
     DatabaseHandler dbHandler;
     Toolbar toolbar;
     RelativeLayout layout;
+    BroadcastReceiver downloadReceiver;
+    long download_id;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,9 +77,15 @@ public class ImageViewActivity extends AppCompatActivity {
                 // keep a local copy and point the stored message at it
                 final String new_image = downloadFile(image_link);
                 Log.d("Image_link",new_image);
-                // The message is repointed at the local path as soon as the download is queued,
-                // before the file exists.
-                dbHandler.updateMessage(message_id,new_image);
+                // The message is repointed at the local path once the download has saved the file.
+                downloadReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == download_id && new File(new_image).exists())
+                            dbHandler.updateMessage(message_id,new_image);
+                    }
+                };
+                registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             } else {
                 Picasso.with(this).load(image_link).fit().into(image);
             }
@@ -85,6 +96,11 @@ public class ImageViewActivity extends AppCompatActivity {
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
             image.setImageBitmap(myBitmap);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -119,7 +135,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
     public String downloadFile(String url){
 
-        File direct = new File(Environment.getExternalStorageDirectory() + "/VisitorShield");
+        File direct = new File(Environment.getExternalStorageDirectory() + "/Pictures/VisitorShield");
 
         if (!direct.exists()) {
             direct.mkdirs();
@@ -147,7 +163,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 DownloadManager.Request.NETWORK_WIFI
                         | DownloadManager.Request.NETWORK_MOBILE)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/VisitorShield/" + image);
-        mgr.enqueue(request);
+        download_id = mgr.enqueue(request);
         // This path must match the destination set above: Pictures/VisitorShield under external
         // storage.
         return Environment.getExternalStorageDirectory()+"/Pictures/VisitorShield/"+image;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,40 @@ public class AddAppointmentActivityTest {
         assertEquals("APPOINTMENT ADDED", submit(activity));
         assertEquals("2099-01-02", server.appointments().get(1).get("date"));
         assertEquals("", server.appointments().get(1).get("purpose"));
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsFailed() throws Exception {
+        AddAppointmentActivity activity = start();
+        fill(activity, R.id.name, "Sam Lee");
+        fill(activity, R.id.phone, "5550123");
+        assertEquals("APPOINTMENT ADDED", submit(activity));
+        server.stop();
+        fill(activity, R.id.date, "Date: 2099/01/02");
+        assertEquals("CONNECTION FAILED", submit(activity));
+
+        // Without a purpose list the form still sends, with no purpose.
+        AddAppointmentActivity unlisted = Robolectric.setupActivity(AddAppointmentActivity.class);
+        fill(unlisted, R.id.name, "Sam Lee");
+        fill(unlisted, R.id.phone, "5550123");
+        assertEquals("CONNECTION FAILED", submit(unlisted));
+        assertEquals(0, ((Spinner) unlisted.findViewById(R.id.purpose)).getCount());
+    }
+
+    @Test
+    public void timeFieldOpensPickerUnderOtherLocales() throws Exception {
+        AddAppointmentActivity activity = start();
+        fill(activity, R.id.time, "Time: 03:25 PM");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            activity.findViewById(R.id.time).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(15, shadowOf(picker).getHourOfDay());
+        assertEquals(25, shadowOf(picker).getMinute());
     }
 
     @Test

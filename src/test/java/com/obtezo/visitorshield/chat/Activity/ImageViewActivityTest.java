@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
@@ -77,14 +79,26 @@ public class ImageViewActivityTest {
     }
 
     @Test
-    public void remoteImageWithPermissionIsDownloadedAndMessageRepointed() {
+    public void remoteImageWithPermissionIsDownloadedAndMessageRepointed() throws Exception {
         storeMessage();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open(LINK);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        assertEquals(LINK, shadowOf(downloads.getRequest(0)).getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(LINK, request.getUri().toString());
+        // A download that ends without the file leaves the link in place.
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId());
+        app.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LINK, storedMessage());
+
+        File saved = new File(Environment.getExternalStorageDirectory() + "/Pictures/VisitorShield/" + request.getDestination().getLastPathSegment());
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile());
+        app.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
         String stored = storedMessage();
         assertTrue(stored, stored.matches(".*/Pictures/VisitorShield/\\d+\\.jpg"));
     }
