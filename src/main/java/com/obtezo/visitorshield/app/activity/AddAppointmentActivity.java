@@ -83,11 +83,11 @@ public class AddAppointmentActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_appointment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.app_name, R.string.app_name) {
 
@@ -109,7 +109,7 @@ public class AddAppointmentActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         /**
@@ -142,14 +142,14 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         COMPANY_INFO = session.getCompanyDetails();
 
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
-        phone = (TextView) findViewById(R.id.phone);
-        company_name = (TextView) findViewById(R.id.company_name);
-        designation = (TextView) findViewById(R.id.designation);
-        purpose = (Spinner) findViewById(R.id.purpose);
-        date = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.time);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        company_name = findViewById(R.id.company_name);
+        designation = findViewById(R.id.designation);
+        purpose = findViewById(R.id.purpose);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
 
 
         getNavHeaderInfo();
@@ -158,8 +158,8 @@ public class AddAppointmentActivity extends AppCompatActivity
             _getPurposeList();
         }
 
-        date = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.time);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
 
         //get Month
         int month_long = calendar.get(Calendar.MONTH);
@@ -207,10 +207,10 @@ public class AddAppointmentActivity extends AppCompatActivity
     }
 
     private void getNavHeaderInfo() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View hView = navigationView.getHeaderView(0);
-        TextView nav_user = (TextView) hView.findViewById(R.id.nav_header_name);
-        TextView nav_user_designation = (TextView) hView.findViewById(R.id.nav_header_designation);
+        TextView nav_user = hView.findViewById(R.id.nav_header_name);
+        TextView nav_user_designation = hView.findViewById(R.id.nav_header_designation);
         nav_user.setText(LOGIN_USER.get("name"));
         nav_user_designation.setText(LOGIN_USER.get("designation"));
     }
@@ -222,7 +222,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
 
     private void addAppointment() {
-        add_appointment = (Button) findViewById(R.id.add_appointment);
+        add_appointment = findViewById(R.id.add_appointment);
         add_appointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,10 +244,10 @@ public class AddAppointmentActivity extends AppCompatActivity
                         View alertView = inflater.inflate(R.layout.message, null);
                         AlertDialog.Builder mBuilder = new AlertDialog.Builder(AddAppointmentActivity.this);
 
-                        TextView title = (TextView) alertView.findViewById(R.id.title);
-                        ImageView messageIcon = (ImageView) alertView.findViewById(R.id.messageIcon);
-                        TextView message = (TextView) alertView.findViewById(R.id.message);
-                        TextView ok = (TextView) alertView.findViewById(R.id.ok);
+                        TextView title = alertView.findViewById(R.id.title);
+                        ImageView messageIcon = alertView.findViewById(R.id.messageIcon);
+                        TextView message = alertView.findViewById(R.id.message);
+                        TextView ok = alertView.findViewById(R.id.ok);
 
                         title.setText("CONNECTION FAILED");
                         messageIcon.setImageResource(R.mipmap.conflict);
@@ -296,10 +296,10 @@ public class AddAppointmentActivity extends AppCompatActivity
             View alertView = getLayoutInflater().inflate(R.layout.message, null);
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 
-            TextView title = (TextView) alertView.findViewById(R.id.title);
-            ImageView messageIcon = (ImageView) alertView.findViewById(R.id.messageIcon);
-            TextView message = (TextView) alertView.findViewById(R.id.message);
-            TextView ok = (TextView) alertView.findViewById(R.id.ok);
+            TextView title = alertView.findViewById(R.id.title);
+            ImageView messageIcon = alertView.findViewById(R.id.messageIcon);
+            TextView message = alertView.findViewById(R.id.message);
+            TextView ok = alertView.findViewById(R.id.ok);
 
             title.setText("EMPTY FIELD");
             messageIcon.setImageResource(R.mipmap.conflict);
@@ -323,10 +323,10 @@ public class AddAppointmentActivity extends AppCompatActivity
                 View alertView = getLayoutInflater().inflate(R.layout.message, null);
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 
-                TextView title = (TextView) alertView.findViewById(R.id.title);
-                ImageView messageIcon = (ImageView) alertView.findViewById(R.id.messageIcon);
-                TextView message = (TextView) alertView.findViewById(R.id.message);
-                TextView ok = (TextView) alertView.findViewById(R.id.ok);
+                TextView title = alertView.findViewById(R.id.title);
+                ImageView messageIcon = alertView.findViewById(R.id.messageIcon);
+                TextView message = alertView.findViewById(R.id.message);
+                TextView ok = alertView.findViewById(R.id.ok);
 
                 title.setText("Email Validation");
                 messageIcon.setImageResource(R.mipmap.conflict);
@@ -577,7 +577,7 @@ public class AddAppointmentActivity extends AppCompatActivity
             finish();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -649,10 +649,10 @@ public class AddAppointmentActivity extends AppCompatActivity
                 View alertView = getLayoutInflater().inflate(R.layout.message, null);
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(AddAppointmentActivity.this);
 
-                TextView title = (TextView) alertView.findViewById(R.id.title);
-                ImageView messageIcon = (ImageView) alertView.findViewById(R.id.messageIcon);
-                TextView message = (TextView) alertView.findViewById(R.id.message);
-                TextView ok = (TextView) alertView.findViewById(R.id.ok);
+                TextView title = alertView.findViewById(R.id.title);
+                ImageView messageIcon = alertView.findViewById(R.id.messageIcon);
+                TextView message = alertView.findViewById(R.id.message);
+                TextView ok = alertView.findViewById(R.id.ok);
 
                 title.setText("APPOINTMENT ADDED");
                 messageIcon.setImageResource(R.mipmap.success);
@@ -674,10 +674,10 @@ public class AddAppointmentActivity extends AppCompatActivity
                 View alertView = getLayoutInflater().inflate(R.layout.message, null);
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(AddAppointmentActivity.this);
 
-                TextView title = (TextView) alertView.findViewById(R.id.title);
-                ImageView messageIcon = (ImageView) alertView.findViewById(R.id.messageIcon);
-                TextView message = (TextView) alertView.findViewById(R.id.message);
-                TextView ok = (TextView) alertView.findViewById(R.id.ok);
+                TextView title = alertView.findViewById(R.id.title);
+                ImageView messageIcon = alertView.findViewById(R.id.messageIcon);
+                TextView message = alertView.findViewById(R.id.message);
+                TextView ok = alertView.findViewById(R.id.ok);
 
                 title.setText(JSON_STRING == null ? "CONNECTION FAILED" : "CONFLICT");
                 messageIcon.setImageResource(R.mipmap.conflict);
@@ -785,7 +785,7 @@ public class AddAppointmentActivity extends AppCompatActivity
                     list.add(name);
                 }
 
-                Spinner purpose = (Spinner) findViewById(R.id.purpose);
+                Spinner purpose = findViewById(R.id.purpose);
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         AddAppointmentActivity.this,

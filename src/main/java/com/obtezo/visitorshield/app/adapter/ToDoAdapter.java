@@ -59,9 +59,9 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            todo_title = (TextView) view.findViewById(R.id.todo_title);
-            date = (TextView) view.findViewById(R.id.date);
-            time = (TextView) view.findViewById(R.id.time);
+            todo_title = view.findViewById(R.id.todo_title);
+            date = view.findViewById(R.id.date);
+            time = view.findViewById(R.id.time);
         }
     }
 }

@@ -48,7 +48,7 @@ public class ImageViewActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         setContentView(R.layout.activity_image_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class ImageViewActivity extends AppCompatActivity {
         // The "image" extra must be set, because startsWith is called on it below.
         String image_link = getIntent().getStringExtra("image");
         final String message_id = getIntent().getStringExtra("message_id");
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
 
         Log.d("Image_link_orginal",image_link);
         // Remote images are always shown from the network. A local copy is made only when
