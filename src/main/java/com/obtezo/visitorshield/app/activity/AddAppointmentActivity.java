@@ -275,8 +275,8 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         boolean okay = true;
         String field = null;
-        String name2 = new String(name.getText().toString()),
-                phone2 = new String(phone.getText().toString());
+        String name2 = name.getText().toString(),
+                phone2 = phone.getText().toString();
 
         if (name2.isEmpty()) {
             field = "Name";
@@ -419,7 +419,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         try {
             Date dt = sdf.parse(time);
-            str = sdfs.format(dt).toString();
+            str = sdfs.format(dt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -611,7 +611,7 @@ public class AddAppointmentActivity extends AppCompatActivity
                 OutputStream os = httpURLConnection.getOutputStream();
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 DataPackager dataPackager = new DataPackager(visitor_name, company_name, designation, phone, email, visiting, purpose, date, time, status, COMPANY_INFO.get("db"));
-                String packedData = String.valueOf(dataPackager.packAddAppointmentData());
+                String packedData = dataPackager.packAddAppointmentData();
                 bw.write(packedData);
                 bw.flush();
                 bw.close();
@@ -642,10 +642,7 @@ public class AddAppointmentActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
-            String isSuccess = new String("success");
-            String respose = String.valueOf(JSON_STRING);
-
-            if (isSuccess.equals(respose)) {
+            if ("success".equals(JSON_STRING)) {
                 View alertView = getLayoutInflater().inflate(R.layout.message, null);
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(AddAppointmentActivity.this);
 

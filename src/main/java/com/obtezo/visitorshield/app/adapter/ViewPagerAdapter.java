@@ -39,7 +39,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public Fragment getItem(int position) {
-            new ContactFragment();
             long id = getId(position);
             Log.d("ContactQueryViewPager",""+query);
             return ContactFragment.newInstance(id,query);

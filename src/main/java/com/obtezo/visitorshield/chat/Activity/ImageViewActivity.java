@@ -144,7 +144,7 @@ public class ImageViewActivity extends AppCompatActivity {
         Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
-        Long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         String image = "";
         // The extension follows the URL suffix, matched case-sensitively, and falls back to .png.
         // For example, time 1700000000000 and a URL ending in .jpeg give 1700000000000.jpeg.
