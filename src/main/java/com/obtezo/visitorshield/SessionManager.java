@@ -20,10 +20,7 @@ public class SessionManager {
 
     Context _context;
 
-    /**
-     * 0 is Context.MODE_PRIVATE: the file is readable only by this app.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "vshield_pref";
 
     private static final String IS_LOGIN = "IsLoggedIn";

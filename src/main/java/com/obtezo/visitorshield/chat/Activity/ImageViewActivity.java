@@ -113,7 +113,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
     public  boolean isStoragePermissionGranted() {
         // Below API 23, storage permissions are granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -140,7 +140,7 @@ public class ImageViewActivity extends AppCompatActivity {
         if (!direct.exists()) {
             direct.mkdirs();
         }
-        DownloadManager mgr =(DownloadManager)this.getSystemService(this.DOWNLOAD_SERVICE);
+        DownloadManager mgr =(DownloadManager)this.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
